@@ -49,7 +49,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melneria.insta.giddy.photo.gallery.BackgroundAdapter;
-import com.melneria.insta.giddy.photo.gallery.ColorGalleryAdapter;
 import com.melneria.insta.giddy.photo.gallery.StickerGalleryAdapter;
 import com.melneria.insta.giddy.photo.gallery.ThumbnailGalleryAdapter;
 import com.melneria.insta.giddy.photo.items.BitmapItem;
@@ -80,7 +79,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	float scaledWidth, scaledHeight;
 	private int screenWidth;
 	private RelativeLayout stripLayout;
-	private ColorGalleryAdapter colorAdapter;
+	private BackgroundAdapter colorAdapter;
 	private int blurRadius = 20;
 	private Matrix savedMatrix = new Matrix();
 	private int borderColor;
@@ -192,7 +191,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
 		imageView = (ImageView) findViewById(R.id.image);
 
-		colorAdapter = new ColorGalleryAdapter(this);
+		colorAdapter = new BackgroundAdapter(this);
 
 		display = ((WindowManager) getBaseContext().getSystemService(
 				Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -956,7 +955,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					e.printStackTrace();
 				}
 			} else {
-				outputFile = new File(getFilesDir(), "Image_1" + ".jpg");
+				outputFile = new File(getFilesDir(), "2131165248" + count + ".png");
 			}
 
 			try {
@@ -1081,7 +1080,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	private static void copyStream(InputStream input, OutputStream output)
+	static void copyStream(InputStream input, OutputStream output)
 			throws IOException {
 		byte[] buffer = new byte[1024];
 		int bytesRead;
