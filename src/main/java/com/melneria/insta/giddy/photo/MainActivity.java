@@ -59,7 +59,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -262,8 +261,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			tempFile = new File(photoDirectory, "TEMP_PHOTO_FILE_NAME" + "1");
 			try {
 				// Opening the stream creates an empty file at tempFile's path.
-				new FileOutputStream(tempFile);
-			} catch (FileNotFoundException e) {
+				new FileOutputStream(tempFile).close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else {
@@ -272,6 +271,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		photoSorter = (PhotoSortrView) findViewById(R.id.photoSorter);
 		photoSorter.setVisibility(View.GONE);
+		// A new photo starts without the stickers of the last one.
+		if (savedInstanceState == null)
+			sortItems.clear();
 
 		// The static addSticker reaches the activity through this field, so it must be set before
 		// any sticker is added.
@@ -923,7 +925,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			try {
 				FileOutputStream fos = new FileOutputStream(tempFile);
 				b.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-			} catch (FileNotFoundException e) {
+				fos.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
@@ -950,8 +953,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				// create a File object for the output file
 				outputFile = new File(photoDirectory, "2131165248" + count + ".png");
 				try {
-					new FileOutputStream(outputFile);
-				} catch (FileNotFoundException e) {
+					new FileOutputStream(outputFile).close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			} else {
@@ -1068,6 +1071,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				in1.putExtra("return-data", true);
 				startActivityForResult(in1, 2);
 			} catch (ActivityNotFoundException ex) {
+				Toast.makeText(this, "No camera app found", Toast.LENGTH_SHORT).show();
 			}
 			imagePickerDialog.dismiss();
 			break;

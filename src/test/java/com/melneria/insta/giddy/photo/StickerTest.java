@@ -87,6 +87,15 @@ public class StickerTest extends EditorTestBase {
 	}
 
 	@Test
+	public void aNewPhotoStartsWithoutTheStickersOfTheLast() throws Exception {
+		MainActivity first = openEditor(picture("photo.jpg", 400, 300, Color.DKGRAY));
+		((Gallery) first.findViewById(R.id.stickerGallery)).performItemClick(null, 0, 0);
+		MainActivity second = openEditor(picture("next.jpg", 400, 300, Color.DKGRAY));
+		((Gallery) second.findViewById(R.id.stickerGallery)).performItemClick(null, 4, 4);
+		assertEquals(1, MainActivity.sortItems.size());
+	}
+
+	@Test
 	public void outOfOverlayModeTouchesMoveThePhotoWithDragPinchAndTurn() throws Exception {
 		MainActivity editor = openEditor(picture("photo.jpg", 400, 300, Color.DKGRAY));
 		pickFromGrid(editor, 0);

@@ -81,7 +81,7 @@ public final class StickerGalleryAdapter extends BaseAdapter {
 		// Position p shows stickers_(p+1), for p from 0 to 27.
 		imageView.setImageResource(stickers[position]);
 		imageView.setLayoutParams(new Gallery.LayoutParams(80, 80));
-		imageView.setBackgroundColor(android.R.color.background_light);
+		imageView.setBackgroundResource(android.R.color.background_light);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
 		return imageView;

@@ -104,7 +104,7 @@ public final class ThumbnailGalleryAdapter extends BaseAdapter {
 		// Position 96 draws thumbnail_sticker_98, not thumbnail_sticker_97.
 		imageView.setImageResource(thumbnails[position]);
 		imageView.setLayoutParams(new Gallery.LayoutParams(80, 80));
-		imageView.setBackgroundColor(android.R.color.background_light);
+		imageView.setBackgroundResource(android.R.color.background_light);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		return imageView;
 	}
