@@ -746,7 +746,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		}
 	};
 
-	final class ImageTouchListener implements View.OnTouchListener {
+	public final class ImageTouchListener implements View.OnTouchListener {
 		ImageView imageView;
 		float downX, downY, currentX, currentY;
 		int touchMode = 0;
@@ -825,13 +825,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			return true;
 		}
 
-		private float spacing(MotionEvent event) {
+		public static float spacing(MotionEvent event) {
 			float spacingX = event.getX(0) - event.getX(1);
 			float spacingY = event.getY(0) - event.getY(1);
 			return (float) Math.sqrt(spacingX * spacingX + spacingY * spacingY);
 		}
 
-		private float rotation(MotionEvent event) {
+		public static float rotation(MotionEvent event) {
 			double delta_x = event.getX(0) - event.getX(1);
 			double delta_y = event.getY(0) - event.getY(1);
 			double radians = Math.atan2(delta_y, delta_x);

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.melneria.insta.giddy.photo.MainActivity;
+import com.melneria.insta.giddy.photo.MainActivity.ImageTouchListener;
 import com.melneria.insta.giddy.photo.items.SortItem;
 
 import java.util.ArrayList;
@@ -76,8 +77,8 @@ public class PhotoSortrView extends View {
 		case MotionEvent.ACTION_POINTER_DOWN:
 			if (touchedItem != null && event.getPointerCount() == 2) {
 				twoFingers = true;
-				startSpacing = spacing(event);
-				startFingerAngle = fingerAngle(event);
+				startSpacing = ImageTouchListener.spacing(event);
+				startFingerAngle = ImageTouchListener.rotation(event);
 				startScale = touchedItem.getScale();
 				startAngle = touchedItem.getAngle();
 			}
@@ -95,9 +96,10 @@ public class PhotoSortrView extends View {
 			if (twoFingers) {
 				// Distances of 10 pixels or less at the start would give a wild ratio, so the
 				// scale then stays.
-				float scale = startSpacing > 10f ? startScale * spacing(event) / startSpacing : touchedItem.getScale();
+				float scale = startSpacing > 10f ? startScale * ImageTouchListener.spacing(event) / startSpacing
+						: touchedItem.getScale();
 				touchedItem.setPosition(touchedItem.getCenterX(), touchedItem.getCenterY(), scale,
-						startAngle + fingerAngle(event) - startFingerAngle);
+						startAngle + ImageTouchListener.rotation(event) - startFingerAngle);
 			} else {
 				touchedItem.setPosition(startCenterX + event.getX() - downX, startCenterY + event.getY() - downY,
 						touchedItem.getScale(), touchedItem.getAngle());
@@ -120,13 +122,5 @@ public class PhotoSortrView extends View {
 			startCenterX = touchedItem.getCenterX();
 			startCenterY = touchedItem.getCenterY();
 		}
-	}
-
-	private static float spacing(MotionEvent event) {
-		return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
-	}
-
-	private static float fingerAngle(MotionEvent event) {
-		return (float) Math.toDegrees(Math.atan2(event.getY(0) - event.getY(1), event.getX(0) - event.getX(1)));
 	}
 }
