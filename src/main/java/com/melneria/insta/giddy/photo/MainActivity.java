@@ -185,7 +185,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
-		refreshHelper = new InterstitialAdManager(this);
+		adManager = new InterstitialAdManager(this);
 
 		mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
 		imageView = (ImageView) findViewById(R.id.image);
@@ -282,7 +282,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	private static MainActivity instance;
 
-	InterstitialAdManager refreshHelper;
+	InterstitialAdManager adManager;
 
 	private void showTextDialog() {
 		textDialog = new Dialog(this);
@@ -361,21 +361,21 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		int scale = 1;
 		int height = optionSize.outHeight;
-		int widht = optionSize.outWidth;
+		int width = optionSize.outWidth;
 		// Halves the size until both sides are at most 1500. Example: 4000x3000 becomes 2000x1500
 		// (scale 2), then 1000x750 (scale 4), and the loop stops.
 		while (true) {
-			if ((widht > 1500) || (height > 1500)) {
-				widht /= 2;
+			if ((width > 1500) || (height > 1500)) {
+				width /= 2;
 				height /= 2;
 				scale *= 2;
 			} else
 				break;
 		}
-		BitmapFactory.Options optionLoadIMAGE = new BitmapFactory.Options();
-		optionLoadIMAGE.inSampleSize = scale;
+		BitmapFactory.Options optionLoadImage = new BitmapFactory.Options();
+		optionLoadImage.inSampleSize = scale;
 
-		Bitmap bitmap = BitmapFactory.decodeFile(aPath, optionLoadIMAGE);
+		Bitmap bitmap = BitmapFactory.decodeFile(aPath, optionLoadImage);
 		// Landscape or square images get width screenWidth and a proportional height. For 1000x750
 		// on a 1080 screen, scaledHeight = 0.75 * 1080 = 810. Only one of scaledWidth and
 		// scaledHeight is updated per call.
@@ -394,13 +394,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 * more.
 	 */
 	public static Bitmap blurBitmap(Bitmap bitmap, int radius) {
-		Bitmap bitmap1 = bitmap.copy(bitmap.getConfig(), true);
+		Bitmap blurredBitmap = bitmap.copy(bitmap.getConfig(), true);
 		if (radius > 0) {
-			int width = bitmap1.getWidth();
-			int height = bitmap1.getHeight();
+			int width = blurredBitmap.getWidth();
+			int height = blurredBitmap.getHeight();
 			int[] pixels = new int[width * height];
 			Log.e("pix", width + " " + height + " " + pixels.length);
-			bitmap1.getPixels(pixels, 0, width, 0, 0, width, height);
+			blurredBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
 			// stack blur: a horizontal pass into the channel arrays, then a
 			// vertical pass back into the pixels
@@ -586,8 +586,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			}
 
 			Log.e("pix", width + " " + height + " " + pixels.length);
-			bitmap1.setPixels(pixels, 0, width, 0, 0, width, height);
-			return bitmap1;
+			blurredBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+			return blurredBitmap;
 		}
 		return null;
 	}
@@ -752,7 +752,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		int touchMode = 0;
 		PointF startPoint = new PointF();
 		PointF midPoint = new PointF();
-		float scale = 1;
+		float startSpacing = 1;
 
 		/**
 		 * Each event switches the image to matrix scaling so the accumulated currentMatrix is
@@ -775,7 +775,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN: {
 				startAngle = rotation(event);
-				scale = spacing(event);
+				startSpacing = spacing(event);
 				savedMatrix.set(currentMatrix);
 				midPoint.set((event.getX(0) + event.getX(1)) / 2,
 						(event.getY(0) + event.getY(1)) / 2);
@@ -801,14 +801,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
 							.postTranslate(event.getX() - startPoint.x,
 									event.getY() - startPoint.y);
 				} else if (touchMode == 2) {
-					float scaleSmall = spacing(event);
+					float currentSpacing = spacing(event);
 					currentMatrix.set(savedMatrix);
 					// The scale is the current finger distance over the distance at the second
 					// finger's touch-down. For example, 200 growing to 300 gives 1.5. Distances of
 					// 10 pixels or less are skipped to avoid dividing by a near-zero start.
-					if (scaleSmall > 10f) {
-						float smalScale = scaleSmall / scale;
-						currentMatrix.postScale(smalScale, smalScale,
+					if (currentSpacing > 10f) {
+						float scaleFactor = currentSpacing / startSpacing;
+						currentMatrix.postScale(scaleFactor, scaleFactor,
 								midPoint.x, midPoint.y);
 					}
 					// Rotation is the change in finger angle since the second finger went down. It
@@ -832,9 +832,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		}
 
 		public static float rotation(MotionEvent event) {
-			double delta_x = event.getX(0) - event.getX(1);
-			double delta_y = event.getY(0) - event.getY(1);
-			double radians = Math.atan2(delta_y, delta_x);
+			double deltaX = event.getX(0) - event.getX(1);
+			double deltaY = event.getY(0) - event.getY(1);
+			double radians = Math.atan2(deltaY, deltaX);
 			return (float) Math.toDegrees(radians);
 		}
 	}
@@ -856,8 +856,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		// example 1080 * 25 / 100 = 270. Otherwise it only stores the radius, and the blur runs
 		// when the finger is lifted.
 		if (textMode) {
-			int mm = (int) (screenWidth * progress) / 100;
-			findViewById(R.id.outerStripLayout).setPadding(0, 0, 0, mm);
+			int bottomPadding = screenWidth * progress / 100;
+			findViewById(R.id.outerStripLayout).setPadding(0, 0, 0, bottomPadding);
 		} else {
 			// progress + 1 keeps the radius at 1 or more. blurBitmap returns null for 0.
 			blurRadius = progress + 1;
@@ -916,9 +916,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			// The drawing cache captures mainLayout as it is shown. It is written as JPEG at
 			// quality 90 to tempFile, then copied to outputFile.
 			mainLayout.setDrawingCacheEnabled(true);
-			int widthSpec = mainLayout.getMeasuredWidth();
-			int heightSpec = mainLayout.getMeasuredHeight();
-			mainLayout.layout(0, 0, widthSpec, heightSpec);
+			int width = mainLayout.getMeasuredWidth();
+			int height = mainLayout.getMeasuredHeight();
+			mainLayout.layout(0, 0, width, height);
 
 			Bitmap b = mainLayout.getDrawingCache(true);
 
@@ -997,7 +997,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			intent.putExtra("ImageUri", outputFile.getAbsolutePath());
 			startActivity(intent);
 
-			refreshHelper.showAd();
+			adManager.showAd();
 		}
 			break;
 		case R.id.btn_blur:
@@ -1059,7 +1059,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		case R.id.fromcamera:
 			// The camera writes its picture to photoUri, which is tempFile when storage is
 			// mounted. The result is handled under request code 2.
-			Intent in1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			try {
 				photoUri = null;
 				if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -1067,9 +1067,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				} else {
 					photoUri = InternalStorageContentProvider.BASE_URI;
 				}
-				in1.putExtra("output", photoUri);
-				in1.putExtra("return-data", true);
-				startActivityForResult(in1, 2);
+				cameraIntent.putExtra("output", photoUri);
+				cameraIntent.putExtra("return-data", true);
+				startActivityForResult(cameraIntent, 2);
 			} catch (ActivityNotFoundException ex) {
 				Toast.makeText(this, "No camera app found", Toast.LENGTH_SHORT).show();
 			}
@@ -1113,7 +1113,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				thumbnail = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(tempFile.getAbsolutePath()), screenWidth, screenWidth);
 				new BlurTask().execute(thumbnail);
 
-				refreshHelper.showAd();
+				adManager.showAd();
 				break;
 			case 3:
 				try {
@@ -1129,7 +1129,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					in.close();
 					thumbnail = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(tempFile.getAbsolutePath()), screenWidth, screenWidth);
 					new BlurTask().execute(thumbnail);
-					refreshHelper.showAd();
+					adManager.showAd();
 				} catch (Exception e) {
 					Log.i("", "inOn=" + e);
 				}
