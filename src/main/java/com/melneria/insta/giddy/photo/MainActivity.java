@@ -197,7 +197,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		screenSize = new Point();
 		// Display.getSize exists from API 13, so older devices use getWidth. screenWidth has to be
 		// set here, before loadBitmap and the thumbnail below use it.
-		if (Build.VERSION.SDK_INT > 12) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			display.getSize(screenSize);
 			screenWidth = screenSize.x;
 		} else
@@ -844,8 +844,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		super.onStart();
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				screenWidth, screenWidth);
-		// -1 is RelativeLayout.TRUE. The layout is a centred screenWidth square.
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		// The layout is a centred screenWidth square.
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mainLayout.setLayoutParams(layoutParams);
 	}
 
@@ -970,7 +970,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			// Resizes the layout to the captured bitmap's size, still centred.
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					b.getWidth(), b.getHeight());
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			mainLayout.setLayoutParams(layoutParams);
 
 			mainLayout.setDrawingCacheEnabled(false);
@@ -1067,7 +1067,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				} else {
 					photoUri = InternalStorageContentProvider.BASE_URI;
 				}
-				cameraIntent.putExtra("output", photoUri);
+				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 				cameraIntent.putExtra("return-data", true);
 				startActivityForResult(cameraIntent, 2);
 			} catch (ActivityNotFoundException ex) {
