@@ -117,7 +117,7 @@ public class BackgroundTest extends EditorTestBase {
 		ShadowActivity.IntentForResult request = pickBackground(editor, R.id.fromcamera);
 		assertEquals(2, request.requestCode);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
-		Uri output = request.intent.getParcelableExtra("output");
+		Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertEquals(InternalStorageContentProvider.BASE_URI, output);
 
 		// The camera's part: it writes its picture to the output URI.
