@@ -21,23 +21,21 @@ public class GridLayoutActivity extends Activity{
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(R.layout.grid_layout);
-		int objectCode;
-		GridView gridview = (GridView) findViewById(R.id.grid_view);
-		Bundle extras=getIntent().getExtras();
-		objectCode=extras.getInt("SelectObjectCode");
+		GridView gridview = findViewById(R.id.grid_view);
+		int objectCode = getIntent().getExtras().getInt("SelectObjectCode");
 		if(objectCode==1)
-			gridview.setAdapter(new GridStickerAdapter(GridLayoutActivity.this));
-	        gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-	            @Override
-	            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-	        		Intent returnIntent = new Intent();
-	        		// The result is the adapter position, not a drawable id. Position 96 in
-	        		// GridStickerAdapter is thumbnail_sticker_98.
-	        		returnIntent.putExtra("result",position);
-	        		setResult(Activity.RESULT_OK,returnIntent);
-	        		finish();
-	            }
-	        });		
+			gridview.setAdapter(new GridStickerAdapter(this));
+		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				Intent returnIntent = new Intent();
+				// The result is the adapter position, not a drawable id. Position 96 in
+				// GridStickerAdapter is thumbnail_sticker_98.
+				returnIntent.putExtra("result",position);
+				setResult(Activity.RESULT_OK,returnIntent);
+				finish();
+			}
+		});
 	}
 	
 }

@@ -181,14 +181,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		AdView adView = (AdView) findViewById(R.id.adView);
-		AdRequest adRequest = new AdRequest.Builder().build();
-		adView.loadAd(adRequest);
+		AdView adView = findViewById(R.id.adView);
+		adView.loadAd(new AdRequest.Builder().build());
 
 		adManager = new InterstitialAdManager(this);
 
-		mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
-		imageView = (ImageView) findViewById(R.id.image);
+		mainLayout = findViewById(R.id.mainLayout);
+		imageView = findViewById(R.id.image);
 
 		colorAdapter = new BackgroundAdapter(this);
 
@@ -227,38 +226,35 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		((SeekBar) findViewById(R.id.blurSeekbar))
 				.setOnSeekBarChangeListener(this);
 
-		Gallery stickerGallery = (Gallery) findViewById(R.id.stickerGallery);
+		Gallery stickerGallery = findViewById(R.id.stickerGallery);
 		stickerGallery.setAdapter(new ThumbnailGalleryAdapter(this));
 		stickerGallery.setOnItemClickListener(stickerListener);
 
-		Gallery backgroundGallery = (Gallery) findViewById(R.id.bgPatterGallery);
+		Gallery backgroundGallery = findViewById(R.id.bgPatterGallery);
 		backgroundGallery.setAdapter(new BackgroundAdapter(this));
 		backgroundGallery.setOnItemClickListener(backgroundListener);
 
-		Gallery colorGallery = (Gallery) findViewById(R.id.colorGallery);
+		Gallery colorGallery = findViewById(R.id.colorGallery);
 		colorGallery.setAdapter(colorAdapter);
 		colorGallery.setOnItemClickListener(colorListener);
 
 		borderColor = Color.parseColor(colorAdapter.colors[0]);
-		textPreview = (TextView) findViewById(R.id.textView);
+		textPreview = findViewById(R.id.textView);
 		textPreview.setOnClickListener(this);
-		stripLayout = (RelativeLayout) findViewById(R.id.stripLayout);
+		stripLayout = findViewById(R.id.stripLayout);
 		stripLayout.setOnTouchListener(this);
 
 		// create the temp directory
-		File photoDir = null;
 		File storage = Environment.getExternalStorageDirectory();
-		photoDir = new File(storage.toString() + "/" + getString(R.string.app_name)
+		File photoDir = new File(storage.toString() + "/" + getString(R.string.app_name)
 				+ "/temp");
 		photoDir.mkdirs();
 
 		// use external storage when it is mounted, else the app's files directory
 		if (Environment.MEDIA_MOUNTED
 				.equals(Environment.getExternalStorageState())) {
-			// create a File object for the parent directory
-			File photoDirectory = new File(storage.toString() + "/" + getString(R.string.app_name) + "/temp/");
 			// create a File object for the output file
-			tempFile = new File(photoDirectory, "TEMP_PHOTO_FILE_NAME" + "1");
+			tempFile = new File(photoDir, "TEMP_PHOTO_FILE_NAME" + "1");
 			try {
 				// Opening the stream creates an empty file at tempFile's path.
 				new FileOutputStream(tempFile).close();
@@ -269,7 +265,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			tempFile = new File(getFilesDir(), "Image_1" + ".jpg");
 		}
 
-		photoSorter = (PhotoSortrView) findViewById(R.id.photoSorter);
+		photoSorter = findViewById(R.id.photoSorter);
 		photoSorter.setVisibility(View.GONE);
 		// A new photo starts without the stickers of the last one.
 		if (savedInstanceState == null)
@@ -294,9 +290,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		textDialog.findViewById(R.id.btn_edittext_cancel).setOnClickListener(
 				this);
 
-		textInput = (EditText) textDialog.findViewById(R.id.editText);
+		textInput = textDialog.findViewById(R.id.editText);
 
-		emojiGallery = (Gallery) textDialog.findViewById(R.id.emojiGallery);
+		emojiGallery = textDialog.findViewById(R.id.emojiGallery);
 		emojiGallery.setAdapter(new StickerGalleryAdapter(this));
 		emojiGallery.setOnItemClickListener(this);
 
@@ -621,10 +617,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			}
 
 			try {
-				Bitmap temp = (Bitmap) param;
 				mainLayout
 						.setBackgroundDrawable(new BitmapDrawable(
-								getResources(), temp));
+								getResources(), (Bitmap) param));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -660,9 +655,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			}
 
 			try {
-				Bitmap image = (Bitmap) param;
 				Log.i("", "param="+param);
-				imageView.setImageBitmap(image);
+				imageView.setImageBitmap((Bitmap) param);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -821,7 +815,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				break;
 			}
 			}
-			((ImageView) view).setImageMatrix(currentMatrix);
+			imageView.setImageMatrix(currentMatrix);
 			return true;
 		}
 
@@ -940,18 +934,15 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			editor.commit();
 
 			// create the output directory
-			File photoDir = null;
 			File storage = Environment.getExternalStorageDirectory();
-			photoDir = new File(storage.toString() + "/" + getString(R.string.app_name));
+			File photoDir = new File(storage.toString() + "/" + getString(R.string.app_name));
 			photoDir.mkdir();
 
 			// use external storage when it is mounted, else the app's files directory
 			if (Environment.MEDIA_MOUNTED
 					.equals(Environment.getExternalStorageState())) {
-				// create a File object for the parent directory
-				File photoDirectory = new File(storage.toString() + "/" + getString(R.string.app_name));
 				// create a File object for the output file
-				outputFile = new File(photoDirectory, "2131165248" + count + ".png");
+				outputFile = new File(photoDir, "2131165248" + count + ".png");
 				try {
 					new FileOutputStream(outputFile).close();
 				} catch (IOException e) {
@@ -975,10 +966,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 			mainLayout.setDrawingCacheEnabled(false);
 
-			CharSequence desPath = storage.toString();
-			int duration = Toast.LENGTH_SHORT;
-			Toast toast = Toast.makeText(this, "Save to : " + desPath, duration);
-			toast.show();
+			Toast.makeText(this, "Save to : " + storage, Toast.LENGTH_SHORT).show();
 			try {
 				MediaScannerConnection.scanFile(getApplicationContext(),
 						new String[] { outputFile.getAbsolutePath() }, null,
@@ -1036,9 +1024,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			imagePickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			imagePickerDialog.setContentView(R.layout.imagepicker_dialog);
 			imagePickerDialog.setCancelable(true);
-			fromGalleryButton = (ImageButton) imagePickerDialog
+			fromGalleryButton = imagePickerDialog
 					.findViewById(R.id.fromgallery);
-			fromCameraButton = (ImageButton) imagePickerDialog
+			fromCameraButton = imagePickerDialog
 					.findViewById(R.id.fromcamera);
 			fromCameraButton.setOnClickListener(this);
 			fromGalleryButton.setOnClickListener(this);
@@ -1102,9 +1090,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				try {
 					// "result" is an index into stickerIds. Any failure, including an out-of-range
 					// index, is caught here.
-					int temp = data.getExtras().getInt("result");
 					addSticker(BitmapFactory.decodeResource(getResources(),
-							stickerIds[temp]));
+							stickerIds[data.getExtras().getInt("result")]));
 				} catch (Exception e) {
 
 				}
