@@ -742,7 +742,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	public final class ImageTouchListener implements View.OnTouchListener {
 		ImageView imageView;
-		float downX, downY, currentX, currentY;
 		int touchMode = 0;
 		PointF startPoint = new PointF();
 		PointF midPoint = new PointF();
@@ -763,8 +762,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			case MotionEvent.ACTION_DOWN:
 				savedMatrix.set(currentMatrix);
 				startPoint.set(event.getX(), event.getY());
-				downX = event.getX();
-				downY = event.getY();
 				touchMode = 1;
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN: {
@@ -781,12 +778,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				touchMode = 0;
 				break;
 			case MotionEvent.ACTION_MOVE: {
-				currentX = event.getX();
-				currentY = event.getY();
-				if ((Math.abs(Math.abs(downX) - Math.abs(currentX)) > 10)
-						|| ((Math.abs(Math.abs(downY) - Math.abs(currentY))) > 10)) {
-				}
-
 				if (touchMode == 1) {
 					// Every move starts again from the matrix saved at touch-down, so transforms
 					// are not applied twice.
