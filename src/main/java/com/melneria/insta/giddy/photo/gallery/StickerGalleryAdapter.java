@@ -46,11 +46,11 @@ public final class StickerGalleryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public void registerDataSetObserver(DataSetObserver paramDataSetObserver) {
+	public void registerDataSetObserver(DataSetObserver observer) {
 	}
 
 	@Override
-	public void unregisterDataSetObserver(DataSetObserver paramDataSetObserver) {
+	public void unregisterDataSetObserver(DataSetObserver observer) {
 	}
 
 	@Override
